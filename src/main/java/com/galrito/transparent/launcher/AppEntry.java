@@ -9,6 +9,12 @@ public class AppEntry {
     public String label, iconUri, packageName, className;
     public int position;
     boolean enabled, builtIn;
+    /**
+     * Set from the app's ApplicationInfo when the entry is built. backgroundColor is the icon's
+     * average colour, drawn behind it.
+     */
+    boolean isSystemApp;
+    int backgroundColor;
 
     public AppEntry(String packageName, String label, String className, boolean enabled, int iconResource, int position) {
         this.label = label;

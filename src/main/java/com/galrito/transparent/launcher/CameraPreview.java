@@ -25,7 +25,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setZOrderOnTop(false);
         // rotate the preview when in portrait
-        orientation = MainActivity.isPortrait ? 90 : 0;
+        orientation = MainActivity.portrait ? 90 : 0;
     }
 
     @Override

@@ -143,7 +143,7 @@ public class CellGridManager {
                         }
                         activity.pages.add(row);
                         activity.pagerAdapter.pageCount++;
-                        activity.pagerAdapter.c();
+                        activity.pagerAdapter.notifyDataSetChanged();
                     } else {
                         activity.pages.get(p + 1).add(0, cell);
                     }
@@ -207,7 +207,7 @@ public class CellGridManager {
     public CustomCellView placeDraggedCell(DragController dragger, int page) {
         CustomCellView cellView;
         try {
-            dragger.folderView.group.apps.remove(dragger.draggedApp);
+            dragger.folderView.cell.apps.remove(dragger.draggedApp);
             int emptySlot = LauncherUtils.findEmptySlot(activity.pages.get(page));
             // -1 means the page has no empty slot.
             if (emptySlot != -1) {
@@ -307,7 +307,7 @@ public class CellGridManager {
         for (int i = 0; i < cells.get(page).size(); i++) {
             final CustomCellView cellView = cells.get(page).get(i);
             cellView.setOnClickListener(null);
-            // Above API level 11 the framework view animator is used, otherwise the com.b.c.a_2
+            // Above API level 11 the framework view animator is used, otherwise the NineOldAndroids
             // calls. Both paths set alpha back to 1 when the fade ends.
             if (android.os.Build.VERSION.SDK_INT > 11) {
                 cellView.animate().alpha(0f).setDuration(600)
@@ -319,9 +319,9 @@ public class CellGridManager {
                         }
                     });
             } else {
-                com.b.c.a_2.a(cellView).a(0f).a(600L).a(new com.b.a.b() {
-                    @Override public void a(com.b.a.a_2 animation) {
-                        super.a(animation);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(cellView).alpha(0f).setDuration(600L).setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+                    @Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                        super.onAnimationEnd(animation);
                         cellView.setVisibility(View.INVISIBLE);
                         cellView.setAlpha(1f);
                     }
@@ -336,7 +336,7 @@ public class CellGridManager {
             cellView.setOnClickListener(cellView);
             LauncherUtils.createTranslateToAnimator(cellView, 0, 0, 1f, 1f).start();
             // The dragged cell is skipped, so it keeps the state the drag left it in.
-            if (!cellView.equals(activity.dragController.draggedCell)) {
+            if (!cellView.equals(activity.folderController.draggedCell)) {
                 cellView.setVisibility(View.VISIBLE);
                 cellView.setAlpha(0f);
                 if (android.os.Build.VERSION.SDK_INT > 11) {
@@ -348,9 +348,9 @@ public class CellGridManager {
                             }
                         });
                 } else {
-                    com.b.c.a_2.a(cellView).a(1f).a(600L).a(new com.b.a.b() {
-                        @Override public void a(com.b.a.a_2 animation) {
-                            super.a(animation);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(cellView).alpha(1f).setDuration(600L).setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+                        @Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                            super.onAnimationEnd(animation);
                             cellView.setAlpha(1f);
                         }
                     });

@@ -32,7 +32,8 @@ import android.widget.Toast;
 
 import com.galrito.transparent.R;
 import com.galrito.transparent.system.ErrorLogger;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * This cell view implements the broader functionality of the launcher and can be used as a regular, hover, hidden,
@@ -57,7 +58,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
     boolean isEmpty, isHidden, isFirstColumn, isLastColumn, isFolder, showLabel;
     /**
      * rowIndex is the page index taken from the view-pager child's tag. cellIndex is the slot
-     * inside that page. refresh() reads appGroupsList.get(rowIndex).get(cellIndex).
+     * inside that page. refresh() reads pages.get(rowIndex).get(cellIndex).
      */
     int cellIndex, rowIndex;
     DragController dragController;
@@ -102,14 +103,14 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         removeButton.setOnClickListener(deleteClickListener);
 
         if (context instanceof MainActivity) {
-            dragController = ((MainActivity) context).dragController;
+            dragController = ((MainActivity) context).folderController;
             final CustomCellView cellView = this;
 
             // Row and page are only readable once the view is attached and laid out, so
             // registration waits for the first global layout.
             this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 // As soon as this view is laid out, it will know it's column and row index. From there it will be able to
-                // translate the stored cell in appGroupsList and refresh itself with that data.
+                // translate the stored cell in pages and refresh itself with that data.
                 @Override
                 public void onGlobalLayout() {
                     if (cellTag != null) {
@@ -129,11 +130,11 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                 // Example: row tag "2", column tag "3" and 4 columns give
                                 // cellIndex 11. Both tags must parse as integers, or
                                 // Integer.valueOf throws.
-                                cellIndex = Integer.valueOf(rowTag) * MainActivity.columnCount + Integer.valueOf(cellTag);
+                                cellIndex = Integer.valueOf(rowTag) * MainActivity.gridColumns + Integer.valueOf(cellTag);
 
                                 if (Integer.valueOf(cellTag) == 0) {
                                     isFirstColumn = true;
-                                } else if (Integer.valueOf(cellTag) == MainActivity.columnCount) {
+                                } else if (Integer.valueOf(cellTag) == MainActivity.gridColumns) {
                                     isLastColumn = true;
                                 }
 
@@ -143,7 +144,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                 rowIndex = (Integer) viewPagerChild.getTag();
 
                                 // Save cell to an array that can be manipulated as the cells move in the grid.
-                                ((MainActivity) context).pageManager.addCell(rowIndex, cellView);
+                                ((MainActivity) context).cellGridManager.addCell(rowIndex, cellView);
 
                                 refresh();
                             }
@@ -183,7 +184,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         }
 
 
-        dragController = ((MainActivity) context).dragController;
+        dragController = ((MainActivity) context).folderController;
         // A cell without a label counts as hidden. It declines drag starts and never shows the
         // delete button.
         isHidden = !showLabel;
@@ -220,7 +221,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
             // Wobble and the delete button apply only to fullscreen cells. Every other cell always
             // hides the button.
             if (allowFullscreen) {
-                if (MainActivity.isEditMode) {
+                if (MainActivity.needsRefresh) {
                     LauncherUtils.startWobble(this);
                     updateDeleteButton();
                 } else {
@@ -255,14 +256,14 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         // If the page or slot is out of range, the groups are reloaded and cell is left null. The
         // view then keeps whatever it showed before, apart from visibility.
         try {
-            if (rowIndex <= activity.appGroupsList.size()) {
-                cell = (activity.appGroupsList.get(rowIndex)).get(cellIndex);
+            if (rowIndex <= activity.pages.size()) {
+                cell = (activity.pages.get(rowIndex)).get(cellIndex);
             } else {
-                activity.reloadAppGroups();
+                activity.reloadApps();
                 cell = null;
             }
         } catch (IndexOutOfBoundsException e) {
-            activity.reloadAppGroups();
+            activity.reloadApps();
             cell = null;
             ErrorLogger.log(e);
         }
@@ -300,7 +301,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 
                 // In edit mode every refreshed non-empty cell wobbles and re-evaluates its delete
                 // button.
-                if (MainActivity.isEditMode) {
+                if (MainActivity.needsRefresh) {
                     LauncherUtils.startWobble(this);
                     updateDeleteButton();
                 } else {
@@ -318,10 +319,10 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                     // fields.
                     final AppEntry app = cell.apps.get(0);
                     textView.setText(app.label);
-                    t.a(getContext()).a(Uri.parse(app.iconUri))
-                            .a(iconView, new com.c.a.e() {
+                    Picasso.with(getContext()).load(Uri.parse(app.iconUri))
+                            .into(iconView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(GONE);
                                         progressBar = null;
@@ -330,7 +331,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                     // 0). Other apps get their own backgroundColor.
                                     GradientDrawable drawable = (GradientDrawable) iconContainer.getBackground();
                                     if (drawable != null) {
-                                        if (app.isFeature) {
+                                        if (app.builtIn) {
                                             drawable.setColor(0);
                                         } else {
                                             drawable.setColor(app.backgroundColor);
@@ -340,7 +341,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                 }
                             });
                 }
@@ -439,12 +440,12 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
             if (isFolder) {
                 CustomFolderView.openFolder(activity, CustomCellView.this);
             } else {
-                if(!MainActivity.isEditMode) {
+                if(!MainActivity.needsRefresh) {
                     final AppEntry app = cell.apps.get(0);
                     Intent intent;
                     // Feature entries are resolved by label through featureProvider and may yield
                     // no intent. A null intent shows the interstitial ad below.
-                    if (app.isFeature) {
+                    if (app.builtIn) {
                         intent = LauncherUtils.createIntentForFeature(
                                 getContext(), ((MainActivity) getContext()).featureProvider, app.label);
                     } else {
@@ -516,11 +517,11 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
             // An open folder switches to its editing look when a long press starts a drag.
             dragController.folderView.enableEditing();
         }
-        // The controller's drag starts first. isEditMode must be true before updateDeleteButton()
-        // runs, or the button would stay in its old state.
+        // The controller's drag starts first. needsRefresh (edit mode) must be true before
+        // updateDeleteButton() runs, or the button would stay in its old state.
         dragController.startDrag(this);
         MainActivity.isDragging = true;
-        MainActivity.isEditMode = true;
+        MainActivity.needsRefresh = true;
         updateDeleteButton();
 
         // Create a start animator that will end up as a positive bounce back effect.

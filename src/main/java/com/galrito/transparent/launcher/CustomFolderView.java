@@ -58,7 +58,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         renameButton = (ImageView) findViewById(R.id.folder_name_x);
         editWrapper = (FrameLayout) findViewById(R.id.edit_folder_wrapper);
         // The context must be a MainActivity, because it is cast without checking.
-        dragController = ((MainActivity) context).dragController;
+        dragController = ((MainActivity) context).folderController;
     }
 
 
@@ -123,7 +123,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
     public void show(final MainActivity activity, final CustomCellView cellView, int[] origin) {
         // Swiping and the pager itself both stay locked while the folder is open. hide() unlocks
         // both.
-        activity.viewPager.setSwipeEnabled(false);
+        activity.mainPager.setSwipeEnabled(false);
 
         // This is set first, so drag handling on the cells sees the folder as open from here on.
         dragController.folderView = this;
@@ -132,14 +132,14 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
 
 
         // Either user clicked on stuff or tapped from the edit mode.
-        if (MainActivity.isEditMode) {
+        if (MainActivity.needsRefresh) {
             enableEditing();
         } else {
             disableEditing();
         }
 
         // then hide pager
-        activity.pageManager.fadeOutPage(rowIndex);
+        activity.cellGridManager.fadeOutPage(rowIndex);
 
         // then set cell data to folder
         cell = cellView.cell;
@@ -193,7 +193,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                 int[] airPosition = new int[2];
                 cellView.getLocationOnScreen(airPosition);
 
-                activity.pageManager.resetAllCells();
+                activity.cellGridManager.resetAllCells();
 
                 // Update the position of the cell that was clicked (in case it moved). This will be used for shrinking after.
                 position = airPosition;
@@ -205,18 +205,18 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         set.start();
 
         // fade out other UI
-        LauncherUtils.createFadeAnimator(activity.dockView, 600, 0, 1, 0).start();
+        LauncherUtils.createFadeAnimator(activity.stripBar, 600, 0, 1, 0).start();
         LauncherUtils.createFadeAnimator(activity.pageIndicator, 600, 0, 1, 0).start();
 
         // lock main navigation
-        activity.viewPager.setEnabled(false);
+        activity.mainPager.setEnabled(false);
     }
 
     /**
      * Removes the folder view itself with animation. Then unlock screen and fade other ui back in.
      */
     public void hide(final MainActivity activity) {
-        activity.viewPager.setSwipeEnabled(true);
+        activity.mainPager.setSwipeEnabled(true);
 
         // scale down to origin cell scale. Always use position as world could be moving.
         AnimatorSet set = LauncherUtils.createTranslateUniformScaleAnimator(
@@ -238,17 +238,17 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                 dragController.setDragEnabled(true);
 
                 ((ViewGroup) getParent()).removeView(folderView);
-                activity.pageManager.resetAllCells();
+                activity.cellGridManager.resetAllCells();
             }
         });
         set.start();
 
         // scale back ui controls at ending point
-        LauncherUtils.createFadeAnimator(activity.dockView, 600, 100, 0, 1).start();
+        LauncherUtils.createFadeAnimator(activity.stripBar, 600, 100, 0, 1).start();
         LauncherUtils.createFadeAnimator(activity.pageIndicator, 600, 100, 0, 1).start();
 
-        activity.viewPager.setEnabled(true);
-        activity.pageManager.fadeInPage(rowIndex);
+        activity.mainPager.setEnabled(true);
+        activity.cellGridManager.fadeInPage(rowIndex);
         dragController.folderView = null;
     }
 

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -54,13 +54,14 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Home screen activity. It shows pages of app cells in a pager, with an optional camera preview
  * behind them for the see-through effect and an optional PIN lock layer on top. Both search-text
  * callbacks return false, so the search view keeps its default handling.
  */
-public class MainActivity extends AppCompatActivity implements SearchView.c {
+public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     final String tag = getClass().getSimpleName();
     StartAppAd startAppAd = new StartAppAd(this);
     final String mobileCoreKey = "YOUR_MOBILECORE_DEV_HASH";
@@ -84,9 +85,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
      * These are static so the pager, grid and drag classes can read them without a reference to
      * this activity.
      */
-    public static boolean portrait, frontCamera, rearCamera, needsRefresh, dragging, keepPage,
+    public static boolean portrait, frontCamera, rearCamera, needsRefresh, isDragging, keepPage,
             refreshPending, firstRun, transparent;
-    public static int cellsPerScreen;
+    public static int cellsPerPage;
     public static int gridColumns;
     boolean phoneCapable, lockScreenActive, flashSupported;
     int orientation;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
     MyViewPager mainPager;
     public PagePagerAdapter pagerAdapter;
     public DragController folderController;
-    public ArrayList<ArrayList<PageItem>> pageItems;
+    public ArrayList<ArrayList<AppGroup>> pages;
     PackageManager packageManager;
     SharedPreferences prefs;
     Context appContext;
@@ -104,15 +105,19 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
     CirclePageIndicator pageIndicator;
     public ViewPager lockPager;
     private int resumeCount;
-    public CellGridManager gridLoader;
+    public CellGridManager cellGridManager;
     private BroadcastReceiver screenReceiver = null;
     StringBuilder passInput = new StringBuilder();
     private boolean lowBatteryNotified;
+    /**
+     * The built-in entries by label, each with the intent that opens it.
+     */
+    Map<String, Intent> featureProvider = LauncherUtils.featureIntents();
 
     /**
      * Order matters here. loadSettings must run before setContentView because the layout is chosen
      * from the telephony and camera flags. loadApps must run before the adapter is built, since
-     * the adapter takes pageItems.size(). The camera views must exist before applyTransparency,
+     * the adapter takes pages.size(). The camera views must exist before applyTransparency,
      * and the pager, strip and indicator must exist before showLockScreen hides them.
      */
     @Override
@@ -154,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         loadSettings();
         loadApps();
 
-        gridLoader = new CellGridManager(this);
+        cellGridManager = new CellGridManager(this);
         folderController = new DragController((MainActivity) appContext);
 
 
@@ -196,11 +201,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
             FlurryAgent.onStartSession(this);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a((CharSequence) null);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         mainPager = (MyViewPager) findViewById(R.id.view_pager);
-        pagerAdapter = new PagePagerAdapter(f(), pageItems.size());
+        pagerAdapter = new PagePagerAdapter(getSupportFragmentManager(), pages.size());
         mainPager.setAdapter(pagerAdapter);
         // Keeps up to 15 pages on each side alive, so swiping does not rebuild cell grids.
         mainPager.setOffscreenPageLimit(15);
@@ -236,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         public void run() {
 
             LauncherUtils.refreshLayout((MainActivity) appContext, packageManager,
-                    pageItems);
+                    pages);
 
             findViewById(android.R.id.content).setOnDragListener(rootDragListener);
 
@@ -248,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         @Override
         public void run() {
             LauncherUtils.refreshLayout((MainActivity) appContext, packageManager,
-                    pageItems);
+                    pages);
 
         }
     };
@@ -259,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            pagerAdapter.setPageCount(pageItems.size());
-            gridLoader.resetAllCells();
+            pagerAdapter.setPageCount(pages.size());
+            cellGridManager.resetAllCells();
         }
     };
 
@@ -281,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
             }
 
             if (needsRefresh) {
-                gridLoader.hideAllCells();
+                cellGridManager.hideAllCells();
                 needsRefresh = false;
             }
         } else {
@@ -305,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
 
             if (action == DragEvent.ACTION_DRAG_EXITED || action == DragEvent.ACTION_DROP) {
                 Log.d("rootViewDrop", LauncherUtils.actionName(e.getAction()) + "  x:  " + e.getX() + " y: " + e.getY());
-                if (dragging) {
+                if (isDragging) {
                     folderController.setDownPosition(e.getX(), e.getY());
                     folderController.endDrag();
                 }
@@ -347,13 +352,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
                 if (folderController.folderView != null) {
 
                     if (needsRefresh) {
-                        ((FolderAdapter) folderController.folderView.grid.getAdapter()).notifyDataSetChanged();
-                        folderController.folderView.refresh();
-                        gridLoader.hideAllCells();
+                        ((FolderAdapter) folderController.folderView.gridView.getAdapter()).notifyDataSetChanged();
+                        folderController.folderView.disableEditing();
+                        cellGridManager.hideAllCells();
                         needsRefresh = false;
 
                     } else {
-                        folderController.folderView.close(this);
+                        folderController.folderView.hide(this);
                     }
 
                 } else {
@@ -366,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
                 keepPage = false;
 
             } else {
-                ((ViewPager) findViewById(R.id.lock_page)).getAdapter().c();
+                ((ViewPager) findViewById(R.id.lock_page)).getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -386,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         startAppAd.onPause();
         // The layout is saved on every stop, so edits survive the process being killed while in
         // the background.
-        LauncherUtils.saveLayout(getApplication(), pageItems);
+        LauncherUtils.saveLayout(getApplication(), pages);
         if (Build.VERSION.SDK_INT < 14) {
             com.google.android.gms.analytics.c.a((Context) this).c(this);
         }
@@ -395,23 +400,23 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
     }
 
     // Wraps around to the other end when dragging past the first or last page
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         private int currentState, previousState;
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageSelected(int state) {
 
         }
 
         // The argument is compared with scroll states. States are only tracked while on the first
         // or last page.
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
 
             int currentPage = mainPager.getCurrentItem();
 
@@ -458,24 +463,24 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
     public void onBackPressed() {
         if (!lockScreenActive) {
 
-            if (dragging) {
+            if (isDragging) {
 
                 folderController.endDrag();
             } else if (findViewById(R.id.folder) != null) {
 
                 if (needsRefresh) {
 
-                    ((FolderAdapter) folderController.folderView.grid.getAdapter()).notifyDataSetChanged();
-                    folderController.folderView.refresh();
-                    gridLoader.hideAllCells();
+                    ((FolderAdapter) folderController.folderView.gridView.getAdapter()).notifyDataSetChanged();
+                    folderController.folderView.disableEditing();
+                    cellGridManager.hideAllCells();
                     needsRefresh = false;
 
                 } else {
-                    folderController.folderView.close(this);
+                    folderController.folderView.hide(this);
                 }
             } else if (needsRefresh) {
                 needsRefresh = false;
-                gridLoader.hideAllCells();
+                cellGridManager.hideAllCells();
             } else {
                 reloadApps();
             }
@@ -514,12 +519,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
 
 
     @Override
-    public boolean b(String p1) {
+    public boolean onQueryTextChange(String p1) {
         return false;
     }
 
     @Override
-    public boolean a_(String p1) {
+    public boolean onQueryTextSubmit(String p1) {
         return false;
     }
 
@@ -561,18 +566,18 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
 
         activities = packageManager.queryIntentActivities(mainIntent, 0);
 
-        if (pageItems == null) {
-            pageItems = LauncherUtils.loadLayout(this.getApplication());
+        if (pages == null) {
+            pages = LauncherUtils.loadLayout(this.getApplication());
         }
-        if (pageItems == null) {
-            pageItems = new ArrayList<ArrayList<PageItem>>();
-            LauncherUtils.buildPages(this, activities, pageItems);
-            LauncherUtils.saveLayout(this.getApplication(), pageItems);
+        if (pages == null) {
+            pages = new ArrayList<ArrayList<AppGroup>>();
+            LauncherUtils.buildPages(this, activities, pages);
+            LauncherUtils.saveLayout(this.getApplication(), pages);
 
-        } else if ((pageItems.get(0).get(0).apps.size() == 0) && LauncherUtils.isPageEmpty(pageItems.get(0))) {
-            pageItems = new ArrayList<ArrayList<PageItem>>();
-            LauncherUtils.buildPages(this, activities, pageItems);
-            LauncherUtils.saveLayout(this.getApplication(), pageItems);
+        } else if ((pages.get(0).get(0).apps.size() == 0) && LauncherUtils.isPageEmpty(pages.get(0))) {
+            pages = new ArrayList<ArrayList<AppGroup>>();
+            LauncherUtils.buildPages(this, activities, pages);
+            LauncherUtils.saveLayout(this.getApplication(), pages);
         }
     }
 
@@ -583,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
      */
     private void loadSettings() {
 
-        cellsPerScreen = getResources().getInteger(R.integer.cell_per_screen);
+        cellsPerPage = getResources().getInteger(R.integer.cell_per_screen);
         gridColumns = getResources().getInteger(R.integer.grid_columns);
 
         transparent = prefs.getBoolean("transparent", false);
@@ -680,8 +685,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         if (!lowBatteryNotified) {
             try {
                 lowBatteryNotified = true;
-                Notification status = new w.d(this).a("transparent").b("Low battery, please charge to enable transparency")
-                        .a(R.mipmap.ic_launcher).a(true).a(PendingIntent.getActivity(this, 0, new Intent(), 0)).a();
+                Notification status = new NotificationCompat.Builder(this).setContentTitle("transparent").setContentText("Low battery, please charge to enable transparency")
+                        .setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0)).build();
 
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.notify(0, status);
@@ -705,6 +710,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
         }
     }
 
+    /**
+     * Called by DragController once the dragged cell is back in place; the pages are drawn again
+     * from the model.
+     */
+    public void onDragEnded() {
+        cellGridManager.resetAllCells();
+    }
+
     public void stripClicked(View view) {
         LauncherUtils.launchQuickAction(this, view);
 
@@ -712,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
 
     public void editFolder(View view) {
 
-        folderController.folderView.edit();
+        folderController.folderView.startRename();
     }
 
     /**
@@ -745,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.c {
                 lockPager.setId(R.id.lock_page);
                 lockPager.setBackgroundDrawable(getResources().getDrawable(R.drawable.lock_scr));
             }
-            lockPager.setAdapter(new PinPagerAdapter(f(), 2, true));
+            lockPager.setAdapter(new PinPagerAdapter(getSupportFragmentManager(), 2, true));
             if (lockPager.getParent() == null) {
                 ((ViewGroup) findViewById(R.id.root)).addView(lockPager, new ViewGroup.LayoutParams(-1, -1));
             }

@@ -67,7 +67,7 @@ public class MyViewPager extends ViewPager {
             case DragEvent.ACTION_DROP:
 
                 Log.d("PagerDrop", LauncherUtils.actionName(e.getAction()) + "  x:  " + e.getX() + " y: " + e.getY());
-                if (MainActivity.dragging) {
+                if (MainActivity.isDragging) {
 
                     activity.folderController.setDownPosition(e.getX(), e.getY());
 
@@ -134,9 +134,9 @@ public class MyViewPager extends ViewPager {
      * swiping is disabled.
      */
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (swipeEnabled) {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         }
     }
 

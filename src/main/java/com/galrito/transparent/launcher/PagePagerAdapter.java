@@ -1,38 +1,38 @@
 package com.galrito.transparent.launcher;
 
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * The page count is held here and changed by callers. setPageCount refreshes only when the count
  * actually changes.
  */
-public class PagePagerAdapter extends m {
+public class PagePagerAdapter extends FragmentStatePagerAdapter {
     
-    k fragmentManager;
+    FragmentManager fragmentManager;
     public int pageCount;
     
-    public PagePagerAdapter(k fm, int count) {
+    public PagePagerAdapter(FragmentManager fm, int count) {
         super(fm);
         this.fragmentManager = fm;
         this.pageCount = count;
     }
     
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // A fragment whose page lies past the current count is dropped; any other keeps its place.
-        final int page = ((PageFragment) object).h().getInt("mPosition");  
+        final int page = ((PageFragment) object).getArguments().getInt("mPosition");  
         // -1: position unchanged, -2: no longer present
-        return (page < b()) ? (-1) : (-2);
+        return (page < getCount()) ? (-1) : (-2);
     }
 
     @Override
-    public android.support.v4.app.i a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return PageFragment.newInstance(position);
     }
     
@@ -40,7 +40,7 @@ public class PagePagerAdapter extends m {
     public void setPageCount(int newPageCount) {
         if (pageCount != newPageCount) {
             pageCount = newPageCount;
-            c();
+            notifyDataSetChanged();
         }
     }
 }
