@@ -40,9 +40,13 @@ public abstract class LauncherTest {
         DragController.dragEnabled = true;
     }
 
+    /**
+     * The package manager lists launcher activities by package name: App 0, App 1, ... keep their
+     * order, and the app's own launcher follows them.
+     */
     void addApps(int count) {
         for (int i = 0; i < count; i++) {
-            addApp("com.example.app" + i, "App " + i);
+            addApp(String.format("com.example.app%02d", i), "App " + i);
         }
     }
 
@@ -63,14 +67,32 @@ public abstract class LauncherTest {
     }
 
     /**
-     * Lets the background layout refresh finish and the UI thread run what it posted.
+     * Lets the background layout refresh finish, the UI thread run what it posted and the icons
+     * load.
      */
     void settle() {
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(40);
+        sleep(100);
+        for (int i = 0; i < 200 && refreshing(); i++) {
+            sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(50);
+        }
+    }
+
+    /**
+     * Whether a thread still runs one of MainActivity's background tasks.
+     */
+    static boolean refreshing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
