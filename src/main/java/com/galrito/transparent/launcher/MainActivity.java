@@ -488,17 +488,17 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         if (lockScreenActive) {
 
             // The menu key is swallowed while locked, so the options menu cannot open over the PIN
-            // pad.
-            if (keyCode == KeyEvent.KEYCODE_MENU) {
+            // pad. AppCompat gives it to the toolbar before onKeyDown, so it is caught here.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 return true;
             }
-            return super.onKeyDown(keyCode, event);
+            return super.dispatchKeyEvent(event);
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.dispatchKeyEvent(event);
         }
     }
 
