@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -38,6 +39,8 @@ public abstract class LauncherTest {
         MainActivity.needsRefresh = MainActivity.isDragging = MainActivity.keepPage = MainActivity.transparent = false;
         MainActivity.cellWidth = MainActivity.cellHeight = 0;
         DragController.dragEnabled = true;
+        MainActivity.overlayAlpha = 0;
+        ShadowCamera.clearCameraInfo();
     }
 
     void addApps(int count) {
