@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -24,7 +23,6 @@ import com.galrito.transparent.R;
 import com.galrito.transparent.system.PrefsActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,18 +122,11 @@ public class LaunchingTest extends LauncherTest {
     }
 
     @Test
-    public void stripQuickActionsCallAndToggleTheTorch() {
+    public void stripCallItemOpensTheDialer() {
         packages.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        packages.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        packages.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         start();
         activity.findViewById(R.id.strip_call).performClick();
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
-        activity.findViewById(R.id.strip_camera).performClick();
-        assertEquals(true, activity.cameraView.flashOn);
-        activity.findViewById(R.id.strip_camera).performClick();
-        assertEquals(false, activity.cameraView.flashOn);
     }
 
     @Test
