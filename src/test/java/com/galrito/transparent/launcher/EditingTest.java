@@ -124,7 +124,7 @@ public class EditingTest extends LauncherTest {
         assertFalse(activity.mainPager.isEnabled());
         assertFalse(cell(0, 1).getGlobalVisibleRect(new Rect()));
         folder.gridView.getChildAt(1).performClick();
-        assertEquals("com.example.app1", nextStarted().getComponent().getPackageName());
+        assertEquals("com.example.app01", nextStarted().getComponent().getPackageName());
         activity.onBackPressed();
         pass(700);
         assertNull(activity.findViewById(R.id.folder));
