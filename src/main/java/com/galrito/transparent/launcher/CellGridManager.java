@@ -150,11 +150,15 @@ public class CellGridManager {
                 }
             } else if (activity.pages.get(toPage).get(MainActivity.cellsPerPage).apps.size() > 0) {
                 // Moving to an earlier page: each page from toPage up to fromPage-1 hands its last
-                // slot to the front of the next page. The chain ends at the source page, which had
-                // lost a cell.
+                // slot to the front of the next page. The chain ends at the source page, which
+                // drops the empty group that it got at its end.
                 for (int p = toPage; p < fromPage; p++) {
                     activity.pages.get(p + 1).add(0, activity.pages.get(p).remove(MainActivity.cellsPerPage));
                 }
+                activity.pages.get(fromPage).remove(MainActivity.cellsPerPage);
+            } else {
+                // An empty overflow is dropped.
+                activity.pages.get(toPage).remove(MainActivity.cellsPerPage);
             }
             CustomCellView cellView1 = cells.get(fromPage).get(fromIndex);
             CustomCellView cellView2 = cells.get(toPage).get(toIndex);

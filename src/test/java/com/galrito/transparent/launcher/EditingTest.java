@@ -218,6 +218,31 @@ public class EditingTest extends LauncherTest {
     }
 
     @Test
+    public void movingToAnEarlierPageKeepsEveryPageAtItsSize() {
+        addApps(19);
+        start();
+        String app = label(0, 0), own = label(0, 19), photos = label(1, 0);
+        move(cell(0, 0), 1, 1);
+        // back to a page with room, whose overflow is an empty slot
+        move(cell(1, 1), 0, 0);
+        assertEquals(app, label(0, 0));
+        assertEquals(20, activity.pages.get(0).size());
+        // onto a full page, whose last app passes to the source page
+        move(cell(1, 0), 0, 1);
+        assertEquals(photos, label(0, 1));
+        assertEquals(own, label(1, 0));
+        assertEquals(20, activity.pages.get(0).size());
+        assertEquals(20, activity.pages.get(1).size());
+    }
+
+    private void move(CustomCellView cell, int page, int slot) {
+        pick(cell);
+        page(page);
+        edge(cell(page, slot));
+        drop(cell(page, slot));
+    }
+
+    @Test
     public void aGroupOfNineAppsTakesNoMore() {
         addApps(10);
         start();
