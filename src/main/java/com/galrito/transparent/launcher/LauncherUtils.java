@@ -185,8 +185,9 @@ public class LauncherUtils {
 
     /**
      * Brings the pages in step with the launcher activities: the entries of apps that are gone are
-     * removed (built-in ones stay), and each app that is on no page goes into the first empty
-     * slot, or on a new page. The pager follows through refreshPages.
+     * removed (built-in ones stay) and a group left empty goes to the end of its page, as in
+     * mergeCells. Each app that is on no page goes into the first empty slot, or on a new page. The
+     * pager follows through refreshPages.
      */
     public static void refreshLayout(MainActivity activity, PackageManager packageManager,
                                      ArrayList<ArrayList<AppGroup>> pages) {
@@ -200,7 +201,7 @@ public class LauncherUtils {
         }
         Set<String> placedNames = new HashSet<String>();
         for (ArrayList<AppGroup> page : pages) {
-            for (AppGroup group : page) {
+            for (AppGroup group : new ArrayList<AppGroup>(page)) {
                 for (Iterator<AppEntry> apps = group.apps.iterator(); apps.hasNext(); ) {
                     AppEntry app = apps.next();
                     String name = app.packageName + "/" + app.className;
@@ -208,6 +209,10 @@ public class LauncherUtils {
                         placedNames.add(name);
                     } else {
                         apps.remove();
+                        if (group.apps.isEmpty()) {
+                            page.remove(group);
+                            page.add(group);
+                        }
                     }
                 }
             }

@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
 
         if (prefs.getBoolean("lockScreen", false)) {
-            showLockScreen();
+            enforceLockScreen();
             // Lets the PIN layer appear without the system keyguard being shown first.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -100,6 +101,20 @@ public class EditingTest extends LauncherTest {
         pass(700);
         drag(ACTION_DRAG_LOCATION, activity.mainPager, 1, y);
         assertEquals(1, activity.mainPager.getCurrentItem());
+    }
+
+    @Test
+    public void afterARemovalHoldingOverAnEmptySlotMovesTheAppToThePagesEnd() {
+        addApps(5);
+        start();
+        packages.removeActivity(new ComponentName("com.example.app00", "com.example.app00.Main"));
+        activity.onBackPressed();
+        settle();
+        pick(cell(0, labels(0).indexOf("App 2")));
+        hold(cell(0, 15), MainActivity.cellWidth / 2, MainActivity.cellHeight / 2, 250);
+        drop(cell(0, 15));
+        assertEquals(Arrays.asList("App 1", "App 3", "App 4", "Transparent", "Photos", "Battery Saver",
+                "WeMeet", "App 2", null), labels(0).subList(0, 9));
     }
 
     @Test

@@ -155,6 +155,15 @@ public class LockTest extends LauncherTest {
     }
 
     @Test
+    public void startWithTheLockOnAndNoPinAsksForOne() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("lockScreen", true).commit();
+        start();
+        assertFalse(activity.lockScreenActive);
+        assertEquals(View.VISIBLE, activity.mainPager.getVisibility());
+        assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void screenOffWithoutPinAsksForOne() {
         prefs(false, "0");
         start();

@@ -91,8 +91,8 @@ public class PagesTest extends LauncherTest {
         addApp("com.example.added", "Added");
         controller.pause().stop().restart().start().resume();
         settle();
-        // the slot that Gone left is the first empty one
-        assertEquals("Added", cell(0, 2).textView.getText().toString());
+        // the slot that Gone left went to the page's end, and Added takes the first empty one
+        assertEquals("Added", cell(0, 6).textView.getText().toString());
         assertTrue(cell(0, 7).isEmpty);
 
         addApps(20);
