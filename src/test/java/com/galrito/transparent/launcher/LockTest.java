@@ -156,7 +156,8 @@ public class LockTest extends LauncherTest {
 
     @Test
     public void startWithTheLockOnAndNoPinAsksForOne() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("lockScreen", true).commit();
+        // a null PIN removes the key: none is saved
+        prefs(true, null);
         start();
         assertFalse(activity.lockScreenActive);
         assertEquals(View.VISIBLE, activity.mainPager.getVisibility());
