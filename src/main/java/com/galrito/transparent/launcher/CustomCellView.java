@@ -134,7 +134,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 
                                 if (Integer.valueOf(cellTag) == 0) {
                                     isFirstColumn = true;
-                                } else if (Integer.valueOf(cellTag) == MainActivity.gridColumns) {
+                                } else if (Integer.valueOf(cellTag) == MainActivity.gridColumns - 1) {
                                     isLastColumn = true;
                                 }
 
@@ -176,6 +176,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         iconView = (ImageView) findViewById(R.id.icon);
         iconContainer = (FrameLayout) findViewById(R.id.icon_container);
         removeButton = (ImageView) findViewById(R.id.icon_x);
+        removeButton.setOnClickListener(deleteClickListener);
         if (showLabel) {
             textView.setVisibility(VISIBLE);
         } else {
@@ -464,6 +465,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                             if (app.label.equals("Photos")) {
 
                                 // Photos open gallery
+                                intent.setComponent(null);
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 intent.setType("image/*");
                                 try {
@@ -486,7 +488,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + package_name)));
                                 } catch (ActivityNotFoundException e2) {
-                                    ErrorLogger.log(e);
+                                    ErrorLogger.log(e2);
                                     Toast.makeText(activity, "Unable to open google play application", Toast.LENGTH_SHORT).show();
                                 }
                             } else {

@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         applyTransparency();
 
 
-        // The layout refresh and receiver registration run off the UI thread, so onCreate returns
-        // before they finish.
+        // The layout refresh runs off the UI thread, so onCreate returns before it finishes; the
+        // drag listener and the receiver are then set on the UI thread, through the pager.
         new Thread(initTask).start();
     }
 
@@ -243,10 +243,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             LauncherUtils.refreshLayout((MainActivity) appContext, packageManager,
                     pages);
 
-            findViewById(android.R.id.content).setOnDragListener(rootDragListener);
+            mainPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(android.R.id.content).setOnDragListener(rootDragListener);
 
-            registerScreenReceiver();
-
+                    registerScreenReceiver();
+                }
+            });
         }
     };
     Runnable reloadTask = new Runnable() {

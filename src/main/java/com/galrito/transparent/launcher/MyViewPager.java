@@ -98,9 +98,9 @@ public class MyViewPager extends ViewPager {
             int currentPage = getCurrentItem();
             turning = true;
 
-            // Wraps using the number of attached page views rather than the adapter count.
-            setCurrentItem((getCurrentItem() == 0 && offset == -1) ? getChildCount() - 1 :
-                    (currentPage == getChildCount() - 1 && offset == 1) ? 0 : currentPage + offset);
+            // Wraps using the adapter's page count.
+            setCurrentItem((getCurrentItem() == 0 && offset == -1) ? getAdapter().getCount() - 1 :
+                    (currentPage == getAdapter().getCount() - 1 && offset == 1) ? 0 : currentPage + offset);
             postDelayed(clearTurningFlag, 600);
         } catch (NullPointerException e) {
 

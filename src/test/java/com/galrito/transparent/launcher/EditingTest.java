@@ -89,18 +89,22 @@ public class EditingTest extends LauncherTest {
 
     @Test
     public void dragAtThePagerEdgeTurnsThePageWrappingAtTheEnds() {
-        addApps(17);
+        // 17 pages: more than the pager keeps attached around page 0
+        addApps(317);
         start();
         pick(cell(0, 3));
         int right = MainActivity.pagerWidth - 1, y = MainActivity.cellHeight / 2;
         drag(ACTION_DRAG_LOCATION, activity.mainPager, right, y);
         assertEquals(1, activity.mainPager.getCurrentItem());
         pass(700);
-        drag(ACTION_DRAG_LOCATION, activity.mainPager, right, y);
+        drag(ACTION_DRAG_LOCATION, activity.mainPager, 1, y);
         assertEquals(0, activity.mainPager.getCurrentItem());
         pass(700);
         drag(ACTION_DRAG_LOCATION, activity.mainPager, 1, y);
-        assertEquals(1, activity.mainPager.getCurrentItem());
+        assertEquals(16, activity.mainPager.getCurrentItem());
+        pass(700);
+        drag(ACTION_DRAG_LOCATION, activity.mainPager, right, y);
+        assertEquals(0, activity.mainPager.getCurrentItem());
     }
 
     @Test
@@ -159,6 +163,8 @@ public class EditingTest extends LauncherTest {
         assertTrue(folder.editWrapper.isClickable());
         folder.editWrapper.performClick();
         folder.nameEditor.setText("Games");
+        folder.nameEditor.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(View.VISIBLE, folder.nameEditor.getVisibility());
         folder.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Games", folder.titleView.getText().toString());
         assertEquals("Games", activity.pages.get(0).get(0).title);
