@@ -350,14 +350,6 @@ public class EditingTest extends LauncherTest {
         activity.mainPager.setCurrentItem(page, false);
     }
 
-    private CustomFolderView openFolder() {
-        activity.cellGridManager.mergeCells(cell(0, 1), cell(0, 0));
-        activity.cellGridManager.resetAllCells();
-        cell(0, 0).performClick();
-        pass(700);
-        return activity.folderController.folderView;
-    }
-
     private List<String> labels(int page) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < MainActivity.cellsPerPage; i++) {

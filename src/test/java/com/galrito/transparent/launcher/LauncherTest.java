@@ -118,6 +118,17 @@ public abstract class LauncherTest {
         return activity.cellGridManager.cells.get(page).get(slot);
     }
 
+    /**
+     * Merges the app in slot 1 into slot 0 and taps the folder open.
+     */
+    CustomFolderView openFolder() {
+        activity.cellGridManager.mergeCells(cell(0, 1), cell(0, 0));
+        activity.cellGridManager.resetAllCells();
+        cell(0, 0).performClick();
+        pass(700);
+        return activity.folderController.folderView;
+    }
+
     String label(int page, int slot) {
         return LauncherUtils.isEmptyCell(activity.pages.get(page).get(slot)) ? null
                 : activity.pages.get(page).get(slot).apps.get(0).label;

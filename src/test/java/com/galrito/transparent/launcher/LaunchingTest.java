@@ -168,11 +168,7 @@ public class LaunchingTest extends LauncherTest {
         assertEquals(Uri.parse("package:com.example.app00"), intent.getData());
         // an app in a folder opened in edit mode
         activity.onBackPressed();
-        activity.cellGridManager.mergeCells(cell(0, 0), cell(0, 2));
-        activity.cellGridManager.resetAllCells();
-        cell(0, 1).performClick();
-        pass(700);
-        ((CustomCellView) activity.folderController.folderView.gridView.getChildAt(1)).removeButton.performClick();
+        ((CustomCellView) openFolder().gridView.getChildAt(0)).removeButton.performClick();
         assertEquals(Uri.parse("package:com.example.app00"), nextStarted().getData());
     }
 
