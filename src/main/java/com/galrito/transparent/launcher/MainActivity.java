@@ -46,6 +46,7 @@ import com.galrito.transparent.system.MyApplication;
 import com.galrito.transparent.system.PrefsActivity;
 import com.galrito.transparent.system.ScreenReceiver;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ironsource.mobilcore.CallbackResponse;
 import com.ironsource.mobilcore.MobileCore;
 import com.startapp.android.publish.StartAppAd;
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         //init GA
         if (Build.VERSION.SDK_INT >= 14) {
-            com.google.android.gms.analytics.c.a(appContext).a(getApplication());
+            GoogleAnalytics.getInstance(appContext).enableAutoActivityReports(getApplication());
         }
 
         //init startapp
@@ -332,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Below API 14 the analytics call is made per activity here and in onStop. From 14 up,
         // onCreate passes the application once instead.
         if (Build.VERSION.SDK_INT < 14) {
-            com.google.android.gms.analytics.c.a((Context) this).a(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
         super.onStart();
     }
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // the background.
         LauncherUtils.saveLayout(getApplication(), pages);
         if (Build.VERSION.SDK_INT < 14) {
-            com.google.android.gms.analytics.c.a((Context) this).c(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
         FlurryAgent.onEndSession(this);
 
