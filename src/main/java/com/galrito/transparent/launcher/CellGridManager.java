@@ -82,10 +82,10 @@ public class CellGridManager {
         resetAllCells();
 
         if (MainActivity.isDragging) {
-            int columns = MainActivity.cellsPerPage - 1;
+            int lastIndex = MainActivity.cellsPerPage - 1;
             LauncherUtils.createScaleXYAnimator(cellView2, 0, 0, 1.0f, 1.2f).start();
             LauncherUtils.createScaleXYAnimator(cellView1, 0, 0, 1.2f, 1.0f).start();
-            animateCellMove(toPage, columns, toIndex, dragger);
+            animateCellMove(toPage, lastIndex, toIndex, dragger);
         }
     }
     
@@ -166,10 +166,10 @@ public class CellGridManager {
             resetAllCells();
 
             if (MainActivity.isDragging) {
-                int columns = MainActivity.cellsPerPage - 1;
+                int lastIndex = MainActivity.cellsPerPage - 1;
                 LauncherUtils.createScaleXYAnimator(cellView2, 0, 0, 1.0f, 1.2f).start();
                 LauncherUtils.createScaleXYAnimator(cellView1, 0, 0, 1.2f, 1.0f).start();
-                animateCellMove(toPage, columns, toIndex, dragger);
+                animateCellMove(toPage, lastIndex, toIndex, dragger);
             }
         } catch (IndexOutOfBoundsException e) {
             ErrorLogger.log(e);
@@ -340,7 +340,7 @@ public class CellGridManager {
             cellView.setOnClickListener(cellView);
             LauncherUtils.createTranslateToAnimator(cellView, 0, 0, 1f, 1f).start();
             // The dragged cell is skipped, so it keeps the state the drag left it in.
-            if (!cellView.equals(activity.folderController.draggedCell)) {
+            if (!cellView.equals(activity.dragController.draggedCell)) {
                 cellView.setVisibility(View.VISIBLE);
                 cellView.setAlpha(0f);
                 if (android.os.Build.VERSION.SDK_INT > 11) {

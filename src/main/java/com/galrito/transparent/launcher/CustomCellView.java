@@ -103,7 +103,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         removeButton.setOnClickListener(deleteClickListener);
 
         if (context instanceof MainActivity) {
-            dragController = ((MainActivity) context).folderController;
+            dragController = ((MainActivity) context).dragController;
             final CustomCellView cellView = this;
 
             // Row and page are only readable once the view is attached and laid out, so
@@ -185,7 +185,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
         }
 
 
-        dragController = ((MainActivity) context).folderController;
+        dragController = ((MainActivity) context).dragController;
         // A cell without a label counts as hidden. It declines drag starts and never shows the
         // delete button.
         isHidden = !showLabel;
@@ -478,15 +478,15 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 
                                 // Battery saver & WeMeet redirect to google play
                                 try {
-                                    String package_name;
+                                    String packageName;
                                     if (app.label.equals("Battery Saver")) {
-                                        package_name = "com.example.powersaver";
+                                        packageName = "com.example.powersaver";
                                     } else {
-                                        package_name = "com.example.meetup";
+                                        packageName = "com.example.meetup";
                                     }
 
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://play.google.com/store/apps/details?id=" + package_name)));
+                                            Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                                 } catch (ActivityNotFoundException e2) {
                                     ErrorLogger.log(e2);
                                     Toast.makeText(activity, "Unable to open google play application", Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         renameButton = (ImageView) findViewById(R.id.folder_name_x);
         editWrapper = (FrameLayout) findViewById(R.id.edit_folder_wrapper);
         // The context must be a MainActivity, because it is cast without checking.
-        dragController = ((MainActivity) context).folderController;
+        dragController = ((MainActivity) context).dragController;
     }
 
 
@@ -190,13 +190,13 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                 // The page may have moved during the grow, so the cell is measured again. The
                 // vertical shift becomes 2.6 cell heights instead of 2: 312 px instead of 240 px
                 // for 120 px cells.
-                int[] airPosition = new int[2];
-                cellView.getLocationOnScreen(airPosition);
+                int[] cellPosition = new int[2];
+                cellView.getLocationOnScreen(cellPosition);
 
                 activity.cellGridManager.resetAllCells();
 
                 // Update the position of the cell that was clicked (in case it moved). This will be used for shrinking after.
-                position = airPosition;
+                position = cellPosition;
                 position[0] -= MainActivity.cellWidth * 1.8;
                 position[1] -= MainActivity.cellHeight * 2.6;
             }

@@ -40,8 +40,8 @@ public class DragController {
     /**
      * Inclusive at both ends.
      */
-    public static boolean isBetween(int a, int b, int c) {
-        return c >= a && c <= b;
+    public static boolean isBetween(int low, int high, int value) {
+        return value >= low && value <= high;
     }
 
     public void startDrag(CustomCellView cellView) {
@@ -72,9 +72,9 @@ public class DragController {
             MainActivity.isDragging = false;
             setDragEnabled(true);
             if (folderView != null) { 
-                FolderAdapter a = (FolderAdapter) folderView.gridView.getAdapter();
-                if (a != null) {
-                    a.notifyDataSetChanged();
+                FolderAdapter adapter = (FolderAdapter) folderView.gridView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 draggedCell.setVisibility(View.VISIBLE);
                 draggedCell = null; 
@@ -203,8 +203,8 @@ public class DragController {
         }
     }
     
-    public void setDragEnabled(boolean b) {
-        dragEnabled = b;
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
     }
     
     public static boolean isDragEnabled() {

@@ -18,10 +18,10 @@ public class FolderAdapter extends BaseAdapter {
     MainActivity activity;
     boolean compact;
     
-    public FolderAdapter(MainActivity a, AbsListView.LayoutParams params, AppGroup c, boolean isCompact) {
-        this.activity = a;
+    public FolderAdapter(MainActivity activity, AbsListView.LayoutParams params, AppGroup group, boolean isCompact) {
+        this.activity = activity;
         this.layoutParams = params;
-        this.group = c;
+        this.group = group;
         this.compact = isCompact;
     }
 

@@ -326,7 +326,7 @@ public class LauncherUtils {
         return null;
     }
 
-    public static void vibrate2(Context context, long durationMs) {
+    public static void vibrate(Context context, long durationMs) {
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(durationMs);
     }
 

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     public static int pagerWidth, cellWidth, cellHeight;
     MyViewPager mainPager;
     public PagePagerAdapter pagerAdapter;
-    public DragController folderController;
+    public DragController dragController;
     public ArrayList<ArrayList<AppGroup>> pages;
     PackageManager packageManager;
     SharedPreferences prefs;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         loadApps();
 
         cellGridManager = new CellGridManager(this);
-        folderController = new DragController((MainActivity) appContext);
+        dragController = new DragController((MainActivity) appContext);
 
 
         // There are four layouts, one for each combination of call support and camera support.
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // recorded before endDrag so the controller knows where the item was released. Returning
         // false for exit and drop stops further events for this drag at the root.
         @Override
-        public boolean onDrag(View p1, DragEvent e) {
+        public boolean onDrag(View view, DragEvent e) {
 
             boolean dragReturn = true;
             int action = e.getAction();
@@ -316,8 +316,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             if (action == DragEvent.ACTION_DRAG_EXITED || action == DragEvent.ACTION_DROP) {
                 Log.d("rootViewDrop", LauncherUtils.actionName(e.getAction()) + "  x:  " + e.getX() + " y: " + e.getY());
                 if (isDragging) {
-                    folderController.setDownPosition(e.getX(), e.getY());
-                    folderController.endDrag();
+                    dragController.setDownPosition(e.getX(), e.getY());
+                    dragController.endDrag();
                 }
                 dragReturn = false;
             }
@@ -354,16 +354,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
                 // With a folder open, a pending refresh redraws it. Otherwise the folder is
                 // closed.
-                if (folderController.folderView != null) {
+                if (dragController.folderView != null) {
 
                     if (needsRefresh) {
-                        ((FolderAdapter) folderController.folderView.gridView.getAdapter()).notifyDataSetChanged();
-                        folderController.folderView.disableEditing();
+                        ((FolderAdapter) dragController.folderView.gridView.getAdapter()).notifyDataSetChanged();
+                        dragController.folderView.disableEditing();
                         cellGridManager.hideAllCells();
                         needsRefresh = false;
 
                     } else {
-                        folderController.folderView.hide(this);
+                        dragController.folderView.hide(this);
                     }
 
                 } else {
@@ -410,24 +410,23 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         private int currentState, previousState;
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int state) {
+        public void onPageSelected(int position) {
 
         }
 
-        // The argument is compared with scroll states. States are only tracked while on the first
-        // or last page.
+        // Scroll states are only tracked while on the first or last page.
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
             int currentPage = mainPager.getCurrentItem();
 
             if (currentPage == pagerAdapter.pageCount - 1 || currentPage == 0) {
                 previousState = currentState;
-                currentState = position;
+                currentState = state;
 
                 // Going straight from dragging to idle, with no settling, means the pager could
                 // not move because the user pulled past an end. For example, with 5 pages, pulling
@@ -470,18 +469,18 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             if (isDragging) {
 
-                folderController.endDrag();
+                dragController.endDrag();
             } else if (findViewById(R.id.folder) != null) {
 
                 if (needsRefresh) {
 
-                    ((FolderAdapter) folderController.folderView.gridView.getAdapter()).notifyDataSetChanged();
-                    folderController.folderView.disableEditing();
+                    ((FolderAdapter) dragController.folderView.gridView.getAdapter()).notifyDataSetChanged();
+                    dragController.folderView.disableEditing();
                     cellGridManager.hideAllCells();
                     needsRefresh = false;
 
                 } else {
-                    folderController.folderView.hide(this);
+                    dragController.folderView.hide(this);
                 }
             } else if (needsRefresh) {
                 needsRefresh = false;
@@ -524,12 +523,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
 
     @Override
-    public boolean onQueryTextChange(String p1) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String p1) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -730,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     public void editFolder(View view) {
 
-        folderController.folderView.startRename();
+        dragController.folderView.startRename();
     }
 
     /**
@@ -798,31 +797,31 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     //check entered password against saved password
                     if (LauncherUtils.checkPassword(prefs, passInput)) {
                         lockScreenActive = false;
-                        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-                        Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+                        Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+                        Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
                         setFullscreen(false);
-                        animation.setAnimationListener(new Animation.AnimationListener() {
+                        fadeOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
-                            public void onAnimationStart(Animation p1) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animation p1) {
+                            public void onAnimationEnd(Animation animation) {
                                 ((ViewGroup) findViewById(R.id.root)).removeView(lockPager);
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation p1) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                        lockPager.startAnimation(animation);
+                        lockPager.startAnimation(fadeOut);
                         mainPager.setVisibility(View.VISIBLE);
-                        mainPager.startAnimation(animation1);
+                        mainPager.startAnimation(fadeIn);
                         stripBar.setVisibility(View.VISIBLE);
                         pageIndicator.setVisibility(View.VISIBLE);
                     } else {
 
-                        LauncherUtils.vibrate2(appContext, 500);
+                        LauncherUtils.vibrate(appContext, 500);
                         Animation animation = AnimationUtils.loadAnimation(appContext, R.anim.shake_circles);
                         pinPage.findViewById(R.id.circels).startAnimation(animation);
                         ((ImageView) pinPage.findViewById(R.id.circle1)).setImageResource(R.drawable.blue_circle);

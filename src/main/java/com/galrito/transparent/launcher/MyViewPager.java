@@ -49,9 +49,9 @@ public class MyViewPager extends ViewPager {
                 if (DragController.isDragEnabled()) {
 
 
-                    if (activity.folderController.folderView != null) {
+                    if (activity.dragController.folderView != null) {
 
-                        activity.folderController.checkBounds((int) e.getX(), (int) e.getY());
+                        activity.dragController.checkBounds((int) e.getX(), (int) e.getY());
                     } else {
                         // After each turn, further edge turns are blocked until clearTurningFlag
                         // runs 600 ms later.
@@ -69,7 +69,7 @@ public class MyViewPager extends ViewPager {
                 Log.d("PagerDrop", LauncherUtils.actionName(e.getAction()) + "  x:  " + e.getX() + " y: " + e.getY());
                 if (MainActivity.isDragging) {
 
-                    activity.folderController.setDownPosition(e.getX(), e.getY());
+                    activity.dragController.setDownPosition(e.getX(), e.getY());
 
                 }
                 break;

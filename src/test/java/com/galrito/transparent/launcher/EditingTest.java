@@ -63,7 +63,7 @@ public class EditingTest extends LauncherTest {
         edge(cell(0, 4));
         assertEquals(Arrays.asList(l.get(0), l.get(2), l.get(3), l.get(4), l.get(1), l.get(5)),
                 labels(0).subList(0, 6));
-        assertEquals(cell(0, 4), activity.folderController.draggedCell);
+        assertEquals(cell(0, 4), activity.dragController.draggedCell);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class EditingTest extends LauncherTest {
         assertEquals("Folder", group.title);
         assertEquals(target, group.apps.get(0).label);
         assertEquals(dragged, group.apps.get(1).label);
-        assertEquals("Folder", activity.folderController.folderView.titleView.getText().toString());
+        assertEquals("Folder", activity.dragController.folderView.titleView.getText().toString());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class EditingTest extends LauncherTest {
         dragOut();
         assertEquals("App 1", label(0, 5));
         assertEquals(1, folder.cell.apps.size());
-        assertNull(activity.folderController.folderView);
+        assertNull(activity.dragController.folderView);
     }
 
     @Test
@@ -199,9 +199,9 @@ public class EditingTest extends LauncherTest {
         Collections.swap(activity.pages.get(0), 2, 3);
         drag(ACTION_DRAG_LOCATION, activity.getWindow().getDecorView(), -5, -5);
         assertFalse(MainActivity.isDragging);
-        assertEquals(dragged, activity.folderController.draggedCell);
+        assertEquals(dragged, activity.dragController.draggedCell);
         pass(400);
-        assertNull(activity.folderController.draggedCell);
+        assertNull(activity.dragController.draggedCell);
         assertEquals(View.VISIBLE, dragged.getVisibility());
         assertEquals(1f, dragged.getScaleX(), 0);
         assertEquals(label(0, 2), cell(0, 2).textView.getText().toString());
@@ -230,7 +230,7 @@ public class EditingTest extends LauncherTest {
         activity.cellGridManager.resetAllCells();
         cell(0, 0).performClick();
         pass(700);
-        pick((CustomCellView) activity.folderController.folderView.gridView.getChildAt(1));
+        pick((CustomCellView) activity.dragController.folderView.gridView.getChildAt(1));
         dragOut();
         assertEquals("X", label(0, 19));
         assertEquals(2, activity.pages.size());
@@ -276,7 +276,7 @@ public class EditingTest extends LauncherTest {
         middle(cell(0, 0));
         assertEquals(9, activity.pages.get(0).get(0).apps.size());
         assertEquals(app, label(0, 1));
-        assertNull(activity.folderController.folderView);
+        assertNull(activity.dragController.folderView);
     }
 
     @Test
@@ -297,7 +297,7 @@ public class EditingTest extends LauncherTest {
         addApps(3);
         start();
         pick(cell(0, 1));
-        DragController d = activity.folderController;
+        DragController d = activity.dragController;
         int w = MainActivity.cellWidth / 2, h = MainActivity.cellHeight / 2;
         for (int[] at : new int[][]{{w, 2, 4}, {w, h, 4}, {w, h, 10}}) {
             d.onDragMove(at[0], at[1], cell(0, at[2]));
@@ -313,7 +313,7 @@ public class EditingTest extends LauncherTest {
         start();
         List<String> l = labels(0);
         ShadowLog.clear();
-        activity.cellGridManager.moveCellInPage(0, 20, 1, activity.folderController);
+        activity.cellGridManager.moveCellInPage(0, 20, 1, activity.dragController);
         assertEquals(l, labels(0));
         assertTrue(ShadowLog.getLogsForTag("ErrorLogger").get(0).throwable instanceof IndexOutOfBoundsException);
     }

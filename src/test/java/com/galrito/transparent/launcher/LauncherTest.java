@@ -126,7 +126,7 @@ public abstract class LauncherTest {
         activity.cellGridManager.resetAllCells();
         cell(0, 0).performClick();
         pass(700);
-        return activity.folderController.folderView;
+        return activity.dragController.folderView;
     }
 
     String label(int page, int slot) {
