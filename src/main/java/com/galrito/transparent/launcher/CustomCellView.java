@@ -448,7 +448,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                     // no intent. A null intent shows the interstitial ad below.
                     if (app.builtIn) {
                         intent = LauncherUtils.createIntentForFeature(
-                                getContext(), ((MainActivity) getContext()).featureProvider, app.label);
+                                getContext(), activity.featureProvider, app.label);
                     } else {
                         intent = new Intent();
                         // Other apps are started explicitly by package and class name.
@@ -471,7 +471,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                 try {
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException e2) {
-                                    LauncherUtils.showInterstitialAd((MainActivity) getContext());
+                                    LauncherUtils.showInterstitialAd(activity);
                                     e2.printStackTrace();
                                 }
                             } else if (app.label.equals("Battery Saver") || app.label.equals("WeMeet")) {
@@ -492,13 +492,13 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                     Toast.makeText(activity, "Unable to open google play application", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                LauncherUtils.showInterstitialAd((MainActivity) getContext());
+                                LauncherUtils.showInterstitialAd(activity);
                             }
                             // The original launch failure is logged after whichever fallback ran.
                             ErrorLogger.log(e);
                         }
                     } else {
-                        LauncherUtils.showInterstitialAd((MainActivity) getContext());
+                        LauncherUtils.showInterstitialAd(activity);
                     }
                 }
             }
@@ -623,8 +623,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                 // The drag left this cell. Scale the hovered cell back and reset the timers.
                 case DragEvent.ACTION_DRAG_EXITED:
                     if (dragController.hoverCell != null) {
-                        ObjectAnimator returnAnimator = LauncherUtils.createScaleAnimator(dragController.hoverCell, 1.3f, 1f, 100);
-                        returnAnimator.start();
+                        LauncherUtils.createScaleAnimator(dragController.hoverCell, 1.3f, 1f, 100).start();
                     }
                     dragController.hoverCell = null;
                     // Leaving an empty slot resets only pageTime. Leaving a filled cell resets
@@ -707,13 +706,12 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
             super(view);
             // Example: a 100 x 120 px cell gives a 120 x 144 px shadow, touched at its centre (60,
             // 72).
-            shadowWidth = (int) ((float) view.getWidth() * 1.2f);
-            shadowHeight = (int) ((float) view.getHeight() * 1.2f);
+            shadowWidth = (int) (view.getWidth() * 1.2f);
+            shadowHeight = (int) (view.getHeight() * 1.2f);
             view.setDrawingCacheEnabled(true);
             view.setDrawingCacheQuality(1 << 19);
             try {
-                Bitmap temp1 = Bitmap.createBitmap(view.getDrawingCache());
-                dragImage = new BitmapDrawable(temp1);
+                dragImage = new BitmapDrawable(Bitmap.createBitmap(view.getDrawingCache()));
             } finally {
                 view.setDrawingCacheEnabled(false);
             }

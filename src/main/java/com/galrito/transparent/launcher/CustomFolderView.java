@@ -78,7 +78,6 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
 
     @Override
     public boolean onDragEvent(DragEvent event) {
-        boolean fallThrough = true;
         switch (event.getAction()) {
 
             // User dropped the hover button on the folder
@@ -93,7 +92,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                 }
                 break;
         }
-        return fallThrough;
+        return true;
     }
 
     /**
@@ -269,7 +268,6 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    boolean result = false;
                     String name = v.getText().toString();
 
                     // make sure the user does not input an empty name.
@@ -285,8 +283,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Returning true consumes Done or Enter, so the editor's default action
                     // handling does not run after this.
-                    result = true;
-                    return result;
+                    return true;
                 }
                 return false;
             }

@@ -135,7 +135,7 @@ public class DragController {
         // Folders are never merged. The first call arms a 500 ms timer and enlarges the target. A
         // merge happens only while the target holds fewer than 9 apps; otherwise the timer
         // restarts and the target stays enlarged.
-        if (draggedCell.isFolder != true) {
+        if (!draggedCell.isFolder) {
             if (hoverTime == 0) {
                 moveTime = 0; pageTime = 0;
                 hoverTime = System.currentTimeMillis();

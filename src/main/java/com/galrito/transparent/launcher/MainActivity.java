@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         loadApps();
 
         cellGridManager = new CellGridManager(this);
-        dragController = new DragController((MainActivity) appContext);
+        dragController = new DragController(this);
 
 
         // There are four layouts, one for each combination of call support and camera support.
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         mainPager = (MyViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new PagePagerAdapter(getSupportFragmentManager(), pages.size());
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         @Override
         public void run() {
 
-            LauncherUtils.refreshLayout((MainActivity) appContext, packageManager,
+            LauncherUtils.refreshLayout(MainActivity.this, packageManager,
                     pages);
 
             mainPager.post(new Runnable() {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     Runnable reloadTask = new Runnable() {
         @Override
         public void run() {
-            LauncherUtils.refreshLayout((MainActivity) appContext, packageManager,
+            LauncherUtils.refreshLayout(MainActivity.this, packageManager,
                     pages);
 
         }

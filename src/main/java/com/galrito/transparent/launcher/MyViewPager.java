@@ -39,11 +39,9 @@ public class MyViewPager extends ViewPager {
     @Override
     public boolean dispatchDragEvent(DragEvent e) {
 
-        int testAction = e.getAction();
-
         MainActivity activity = (MainActivity) getContext();
 
-        switch (testAction) {
+        switch (e.getAction()) {
 
             case DragEvent.ACTION_DRAG_LOCATION:
                 if (DragController.isDragEnabled()) {
