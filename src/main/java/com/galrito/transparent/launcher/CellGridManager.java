@@ -313,7 +313,7 @@ public class CellGridManager {
             cellView.setOnClickListener(null);
             // Above API level 11 the framework view animator is used, otherwise the NineOldAndroids
             // calls. Both paths set alpha back to 1 when the fade ends.
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 cellView.animate().alpha(0f).setDuration(600)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override public void onAnimationEnd(Animator animation) {
@@ -343,7 +343,7 @@ public class CellGridManager {
             if (!cellView.equals(activity.dragController.draggedCell)) {
                 cellView.setVisibility(View.VISIBLE);
                 cellView.setAlpha(0f);
-                if (android.os.Build.VERSION.SDK_INT > 11) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     cellView.animate().alpha(1f).setDuration(600)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override public void onAnimationEnd(Animator animation) {

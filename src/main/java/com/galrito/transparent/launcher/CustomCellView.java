@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -328,12 +329,12 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
                                         progressBar.setVisibility(GONE);
                                         progressBar = null;
                                     }
-                                    // Feature entries get a fully transparent background (colour
-                                    // 0). Other apps get their own backgroundColor.
+                                    // Feature entries get a fully transparent background. Other
+                                    // apps get their own backgroundColor.
                                     GradientDrawable drawable = (GradientDrawable) iconContainer.getBackground();
                                     if (drawable != null) {
                                         if (app.builtIn) {
-                                            drawable.setColor(0);
+                                            drawable.setColor(Color.TRANSPARENT);
                                         } else {
                                             drawable.setColor(app.backgroundColor);
                                         }
@@ -709,7 +710,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
             shadowWidth = (int) (view.getWidth() * 1.2f);
             shadowHeight = (int) (view.getHeight() * 1.2f);
             view.setDrawingCacheEnabled(true);
-            view.setDrawingCacheQuality(1 << 19);
+            view.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_LOW);
             try {
                 dragImage = new BitmapDrawable(Bitmap.createBitmap(view.getDrawingCache()));
             } finally {

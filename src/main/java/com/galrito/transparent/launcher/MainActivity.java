@@ -128,18 +128,18 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         FlurryAgent.init(this, flurryKey);
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         appContext = this;
 
         //init GA
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GoogleAnalytics.getInstance(appContext).enableAutoActivityReports(getApplication());
         }
 
         //init startapp
-        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
+        StartAppSDK.init(this, startAppId, false);
 
         //init mobilecore
         MobileCore.init(this, mobileCoreKey, MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         // Below API 14 the analytics call is made per activity here and in onStop. From 14 up,
         // onCreate passes the application once instead.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
         super.onStart();
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // The layout is saved on every stop, so edits survive the process being killed while in
         // the background.
         LauncherUtils.saveLayout(getApplication(), pages);
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
         FlurryAgent.onEndSession(this);
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         transparent = prefs.getBoolean("transparent", false);
 
-        if ((prefs.getInt("heightStatus", 0)) == 0) {
+        if ((prefs.getInt(keyHeightStatus, 0)) == 0) {
             firstRun = true;
             portrait = LauncherUtils.isPortrait(this);
             phoneCapable = LauncherUtils.hasTelephony(this);
@@ -614,17 +614,17 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         } else {
 
-            pagerWidth = prefs.getInt("pagerWidth", -1);
-            portrait = prefs.getBoolean("portrait", true);
-            phoneCapable = prefs.getBoolean("phoneCapable", true);
-            rearCamera = prefs.getBoolean("supportRearCamera", true);
+            pagerWidth = prefs.getInt(keyPagerWidth, -1);
+            portrait = prefs.getBoolean(keyPortrait, true);
+            phoneCapable = prefs.getBoolean(keyPhoneCapable, true);
+            rearCamera = prefs.getBoolean(keyRearCamera, true);
             if (!rearCamera) {
-                frontCamera = prefs.getBoolean("supprtFrontCamera", true);
+                frontCamera = prefs.getBoolean(keyFrontCamera, true);
             }
-            flashSupported = prefs.getBoolean("supportFlash", true);
+            flashSupported = prefs.getBoolean(keyFlash, true);
 
-            cellWidth = prefs.getInt("cell_width", 0);
-            cellHeight = prefs.getInt("cell_height", 0);
+            cellWidth = prefs.getInt(keyCellWidth, 0);
+            cellHeight = prefs.getInt(keyCellHeight, 0);
         }
 
 
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             orientation = Configuration.ORIENTATION_PORTRAIT;
 
         } else {
-            orientation = 0;
+            orientation = Configuration.ORIENTATION_UNDEFINED;
         }
     }
 
@@ -646,13 +646,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             transparent = false;
         }
         prefs.edit().
-                putInt("pagerWidth", pagerWidth).
-                putInt("heightStatus", 10).
-                putBoolean("portrait", portrait).
-                putBoolean("phoneCapable", phoneCapable).
-                putBoolean("supportRearCamera", rearCamera).
-                putBoolean("supprtFrontCamera", frontCamera).
-                putBoolean("supportFlash", flashSupported).
+                putInt(keyPagerWidth, pagerWidth).
+                putInt(keyHeightStatus, 10).
+                putBoolean(keyPortrait, portrait).
+                putBoolean(keyPhoneCapable, phoneCapable).
+                putBoolean(keyRearCamera, rearCamera).
+                putBoolean(keyFrontCamera, frontCamera).
+                putBoolean(keyFlash, flashSupported).
                 putBoolean("transparent", transparent).
                 apply();
     }
@@ -764,7 +764,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
             lockPager.setAdapter(new PinPagerAdapter(getSupportFragmentManager(), 2, true));
             if (lockPager.getParent() == null) {
-                ((ViewGroup) findViewById(R.id.root)).addView(lockPager, new ViewGroup.LayoutParams(-1, -1));
+                ((ViewGroup) findViewById(R.id.root)).addView(lockPager, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // The adapter has 2 pages, and the lock opens on page 1.
             lockPager.setCurrentItem(1);

@@ -27,8 +27,7 @@ public class PagePagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         // A fragment whose page lies past the current count is dropped; any other keeps its place.
         final int page = ((PageFragment) object).getArguments().getInt("mPosition");  
-        // -1: position unchanged, -2: no longer present
-        return (page < getCount()) ? (-1) : (-2);
+        return (page < getCount()) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
